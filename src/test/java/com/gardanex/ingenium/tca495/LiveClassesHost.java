@@ -72,6 +72,13 @@ public class LiveClassesHost {
         return activity;
     }
 
+    // A class as the API serves it, starting in startsIn seconds from the server's current time
+    static String liveClass(int id, String type, long startsIn, String batches, String extra) {
+        return "{\"stream_id\":" + id + ",\"stream_type\":\"" + type + "\",\"topic\":\"Topic " + id
+                + "\",\"first_name\":\"Ada\",\"last_name\":\"Lovelace\",\"stream_start_time\":\"1800000000\",\"current_time\":"
+                + (1800000000L - startsIn) + ",\"batch_array\":[" + batches + "]" + extra + "}";
+    }
+
     static RecyclerView list(ActivityLiveClasses activity) {
         return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
