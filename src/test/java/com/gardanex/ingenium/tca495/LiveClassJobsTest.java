@@ -55,10 +55,14 @@ public class LiveClassJobsTest {
         return server.takeRequest();
     }
 
+    private Intent started(ActivityLiveClasses activity) throws InterruptedException {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
     private Intent click(ActivityLiveClasses activity, int id, String answer) throws InterruptedException {
         card(activity, 0).findViewById(id).performClick();
-        if (answer != null) answer(answer);
-        return await(() -> shadowOf(activity).getNextStartedActivity());
+        answer(answer);
+        return started(activity);
     }
 
     @Test
@@ -84,7 +88,7 @@ public class LiveClassJobsTest {
         ActivityLiveClasses activity = startWith("jitsi", "sdk", "");
         card(activity, 0).findViewById(R.id.tv_start_now).performClick();
         RecordedRequest request = answer("{\"success\":1,\"result\":{\"server_url\":\"https://meet.test\",\"user_auth\":\"true\",\"jwt_token\":\"T\"}}");
-        Intent sdk = await(() -> shadowOf(activity).getNextStartedActivity());
+        Intent sdk = started(activity);
         String room = sdk.getStringExtra("roomName");
         assertTrue(room.endsWith("3050"));
         assertEquals("/startAlphaStream", request.getPath());
@@ -127,7 +131,7 @@ public class LiveClassJobsTest {
         ((EditText) dialog.findViewById(R.id.etPassCode)).setText("pw");
         dialog.findViewById(R.id.tvSubmit).performClick();
         RecordedRequest request = answer("{\"success\":1}");
-        Intent view = await(() -> shadowOf(activity).getNextStartedActivity());
+        Intent view = started(activity);
         assertEquals("stream_id=12.0&meeting_id=81234567890&password=pw&client_user_id=5.0&name=Ada%20Lovelace&client_client_id=3.0",
                 request.getBody().readUtf8());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -145,7 +149,7 @@ public class LiveClassJobsTest {
         ((EditText) dialog.findViewById(R.id.etMeetingCode)).setText("https://meet.google.com/abc-defg-hij");
         dialog.findViewById(R.id.tvSubmit).performClick();
         RecordedRequest request = answer("{\"success\":1}");
-        Intent view = await(() -> shadowOf(activity).getNextStartedActivity());
+        Intent view = started(activity);
         assertEquals("/startGoogleStream", request.getPath());
         assertTrue(request.getBody().readUtf8().startsWith("stream_id=12.0&meeting_id=abc-defg-hij&"));
         assertEquals("https://meet.google.com/abc-defg-hij", view.getDataString());
