@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be had here: it serves the six form-encoded POSTs of
-// ApiService and the BigBlueButton join address that the app builds, keeping its state in memory.
+// ApiService and the BigBlueButton join address that it signs for the app, keeping its state in memory.
 // Run: java stubs/ApiServer.java [port]   (port 8080 by default, where the app's base_url points)
 // Settings: -Djitsi.server (default http://localhost:8000), -Djitsi.secret (signs Jitsi tokens; unset: none),
 // -Dbbb.secret (default "bbb-secret").
@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -70,11 +71,12 @@ public class ApiServer {
                 String meetingId = "stream-" + stream + "-" + token(4);
                 String[] passwords = {token(8), token(8)};
                 bbbMeetings.put(meetingId, passwords);
+                String query = "fullName=" + URLEncoder.encode(form.get("name"), StandardCharsets.UTF_8).replace("+", "%20")
+                        + "&meetingID=" + meetingId + "&userID=" + URLEncoder.encode(form.get("client_user_id"), StandardCharsets.UTF_8)
+                        + "&password=" + passwords[0] + "&allowStartStopRecording=true&redirect=true";
                 result.put("meeting_id", meetingId);
-                result.put("moderator_password", passwords[0]);
-                result.put("attendee_password", passwords[1]);
-                result.put("meeting_url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
-                result.put("secret", BBB_SECRET);
+                result.put("join_url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/bigbluebutton/api/join?"
+                        + query + "&checksum=" + sha1("join" + query + BBB_SECRET));
                 break;
             case "startZoomStream":
             case "startGoogleStream":

@@ -5,6 +5,7 @@ import static com.gardanex.ingenium.tca495.LiveClassesHost.card;
 import static com.gardanex.ingenium.tca495.LiveClassesHost.liveClass;
 import static com.gardanex.ingenium.tca495.LiveClassesHost.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,8 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.MessageDigest;
-import java.util.HexFormat;
+import java.time.Duration;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -67,13 +68,17 @@ public class LiveClassJobsTest {
 
     @Test
     public void deleteRemovesTheCard() throws Exception {
-        ActivityLiveClasses activity = startWith("jitsi", "web", "");
+        ActivityLiveClasses activity = start(Map.of("base_url", server.url("/").toString()),
+                "[" + liveClass(12, "jitsi", 600, "", "") + "," + liveClass(13, "jitsi", -60, "", "") + "]");
         card(activity, 0).findViewById(R.id.iv_delete).performClick();
         RecordedRequest request = answer("{\"success\":1}");
         assertEquals("Live stream deleted.", await(ShadowToast::getTextOfLatestToast));
         assertEquals("/deleteLiveStreamLatest", request.getPath());
         assertEquals("stream_id=12.0&stream_type=jitsi", request.getBody().readUtf8());
-        assertEquals(3, LiveClassesHost.list(activity).getAdapter().getItemCount());
+        assertEquals(4, LiveClassesHost.list(activity).getAdapter().getItemCount());
+        // The deleted class's timer no longer writes on the row that now shows the next class
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Waiting\nto start...", LiveClassesHost.text(card(activity, 0), R.id.tv_timer));
     }
 
     private String joined(Class<? extends ActivityBBBStream> screen, Intent intent) {
@@ -107,13 +112,15 @@ public class LiveClassJobsTest {
     }
 
     @Test
-    public void bigBlueButtonJoinsWithItsChecksum() throws Exception {
+    public void bigBlueButtonJoinsAtTheAddressTheServerSigns() throws Exception {
         ActivityLiveClasses activity = startWith("big_blue_button", "web", "");
-        Intent intent = click(activity, R.id.tv_start_now, "{\"success\":1,\"result\":{\"meeting_id\":\"m1\",\"attendee_password\":\"ap\","
-                + "\"moderator_password\":\"mp\",\"meeting_url\":\"https://bbb.test/\",\"secret\":\"s\"}}");
-        String query = "fullName=Ada%20Lovelace&meetingID=m1&userID=5.0&password=mp&allowStartStopRecording=true&redirect=true";
-        String checksum = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(("join" + query + "s").getBytes()));
-        String address = "https://bbb.test/bigbluebutton/api/join?" + query + "&checksum=" + checksum;
+        card(activity, 0).findViewById(R.id.tv_start_now).performClick();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals("stream_id=12.0&client_user_id=5.0&name=Ada%20Lovelace&client_client_id=3.0", server.takeRequest().getBody().readUtf8());
+        assertEquals("Something went wrong", await(ShadowToast::getTextOfLatestToast));
+
+        String address = "https://bbb.test/bigbluebutton/api/join?fullName=Ada%20Lovelace&meetingID=m1&checksum=c";
+        Intent intent = click(activity, R.id.tv_start_now, "{\"success\":1,\"result\":{\"join_url\":\"" + address + "\"}}");
         assertEquals(address, intent.getStringExtra("serverUrl"));
         assertEquals("bbb", intent.getStringExtra("type"));
         assertEquals(address, joined(ActivityBBBStream.class, intent));
@@ -170,18 +177,27 @@ public class LiveClassJobsTest {
         card(activity, 0).findViewById(R.id.iv_delete).performClick();
         answer("not json");
         assertEquals(activity.getString(R.string.generic_failure_msg), await(ShadowToast::getTextOfLatestToast));
+        card(activity, 0).findViewById(R.id.iv_delete).performClick();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals(activity.getString(R.string.generic_failure_msg),
+                await(() -> ShadowToast.shownToastCount() == 2 ? ShadowToast.getTextOfLatestToast() : null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         card(activity, 0).findViewById(R.id.tv_start_now).performClick();
         answer("not json");
-        assertEquals("API Failure", await(() -> ShadowToast.shownToastCount() == 2 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals("API Failure", await(() -> ShadowToast.shownToastCount() == 3 ? ShadowToast.getTextOfLatestToast() : null));
         card(activity, 0).findViewById(R.id.tv_start_now).performClick();
         answer("{\"success\":0}");
-        assertEquals("Something went wrong", await(() -> ShadowToast.shownToastCount() == 3 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals("Something went wrong", await(() -> ShadowToast.shownToastCount() == 4 ? ShadowToast.getTextOfLatestToast() : null));
+        card(activity, 0).findViewById(R.id.tv_start_now).performClick();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals("Something went wrong", await(() -> ShadowToast.shownToastCount() == 5 ? ShadowToast.getTextOfLatestToast() : null));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         card(activity, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals(activity.getString(R.string.network_error_generic_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, LiveClassesHost.list(activity).getAdapter().getItemCount());
-        assertEquals(3, server.getRequestCount());
+        assertEquals(5, server.getRequestCount());
     }
 }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.gardanex.ingenium.tca495.Activity.Introduction.ActivityLiveClasses;
 
@@ -71,6 +74,13 @@ public class LiveClassesListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         assertEquals("Waiting\nto start...", text(underADay, R.id.tv_timer));
         assertEquals("Waiting\nto start...", text(underFifteen, R.id.tv_timer));
+
+        // Closing the screen stops its timers
+        View again = card(start(Map.of(), "[" + liveClass(5, "jitsi", 600, "", "") + "]"), 0);
+        String left = text(again, R.id.tv_timer);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy((Activity) again.getContext());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(left, text(again, R.id.tv_timer));
     }
 
     private static void assertStart(View card, boolean startNow) {

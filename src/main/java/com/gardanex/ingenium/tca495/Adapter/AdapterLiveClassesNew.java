@@ -232,6 +232,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
         TextView tv_platform_name;
         TextView tv_platform_description;
         ImageView iv_platform_image;
+        CountDownTimer timer;
 
         public IndexViewHolder(View itemView) {
             super(itemView);
@@ -270,11 +271,14 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 @Override
                 public void onResponse(Call<SignUpAfterOtpResponse> call, Response<SignUpAfterOtpResponse> response) {
 
-                    if (response.body().getSuccess() == 1) {
+                    if (response.isSuccessful() && response.body() != null && response.body().getSuccess() == 1) {
                         Toast.makeText(context, "Live stream deleted.", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         video_array.remove(data);
                         notifyDataSetChanged();
+                    } else {
+                        Utility.showToast(context, context.getResources().getString(R.string.generic_failure_msg));
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -287,7 +291,14 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             });
         } else {
             Utility.showToast(context, context.getResources().getString(R.string.network_error_generic_msg));
+            progressDialog.dismiss();
         }
+    }
+
+    // A row's timer stops when its view is recycled for another row, or the list lets go of it
+    @Override
+    public void onViewRecycled(IndexViewHolder holder) {
+        if (holder.timer != null) holder.timer.cancel();
     }
 
     @Override
@@ -319,12 +330,12 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
     private void showTimerIfNeeded(IndexViewHolder holder, Double time) {
         if (time < 86400 && time > 900) {
             holder.tv_timer.setVisibility(View.VISIBLE);
-            setCountdownTimerHourAndMinute((long) (time.doubleValue()) * 1000L, holder.tv_timer, holder.tv_time,holder.tv_start_now);
+            holder.timer = setCountdownTimerHourAndMinute((long) (time.doubleValue()) * 1000L, holder.tv_timer, holder.tv_time,holder.tv_start_now);
             holder.iv_feature.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_smartwatch1));
         }
         else if (time < 900 && time > 0) {
             holder.tv_timer.setVisibility(View.VISIBLE);
-            setCountdownTimerMinuteAndSeconds((long) (time.doubleValue()) * 1000L, holder.tv_timer);
+            holder.timer = setCountdownTimerMinuteAndSeconds((long) (time.doubleValue()) * 1000L, holder.tv_timer);
             holder.iv_feature.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_smartwatch1));
         }
         else if (time < 0) {
@@ -358,7 +369,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                         @Override
                         public void onResponse(final Call<SignUpAfterOtpResponse> call, Response<SignUpAfterOtpResponse> response) {
                             progressDialog.dismiss();
-                            if (response.body().getSuccess() == 1) {
+                            if (response.isSuccessful() && response.body() != null && response.body().getSuccess() == 1) {
                                 Toast.makeText(context, "Stream started successfully", Toast.LENGTH_SHORT).show();
 
 
@@ -408,42 +419,23 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             progressDialog.setMessage("Starting live stream...");
             progressDialog.show();
             String stream_id = String.valueOf((Double) data.get("stream_id"));
-            Call<SignUpAfterOtpResponse> call = apiService.startBetaStream(stream_id, client_user_id, client_client_id);
+            Call<SignUpAfterOtpResponse> call = apiService.startBetaStream(stream_id, client_user_id, first_name + " " + last_name, client_client_id);
             call.enqueue(new Callback<SignUpAfterOtpResponse>() {
                 @Override
                 public void onResponse(Call<SignUpAfterOtpResponse> call, Response<SignUpAfterOtpResponse> response) {
                     progressDialog.dismiss();
-                    Double success = response.body().getSuccess();
+                    Double success = response.isSuccessful() && response.body() != null ? response.body().getSuccess() : Double.valueOf(0);
                     String server_url;
-                    String meeting_id = (String) response.body().getResult().get("meeting_id");
 
-                    String attendee_password = (String) response.body().getResult().get("attendee_password");
-                    String moderator_password = (String) response.body().getResult().get("moderator_password");
-                    String meeting_url = (String) response.body().getResult().get("meeting_url");
-                    String secret = (String) response.body().getResult().get("secret");
-
-                    String name = first_name + " " + last_name;
-
-                    String modified_name = name.replace(" ", "%20");
-
-                    String checkasum = "joinfullName=" + modified_name + "&meetingID=" + meeting_id + "&userID=" + client_user_id + "&password=" + moderator_password + "&allowStartStopRecording=true&redirect=true" + secret;
-                    try {
-                        String sha1 = SHA1(checkasum);
-
-                        server_url = (meeting_url + "bigbluebutton/api/join?fullName=" + modified_name + "&meetingID=" + meeting_id + "&userID=" + client_user_id + "&password=" + moderator_password + "&allowStartStopRecording=true&redirect=true&checksum=" + sha1);
-
-                        if (success == 1) {
-                            Intent intent = new Intent(context, ActivityBBBStream.class);
-                            intent.putExtra("serverUrl", server_url);
-                            intent.putExtra("type", "bbb");
-                            context.startActivity(intent);
-                        } else {
-                            Toast.makeText(ContextUtils.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (NoSuchAlgorithmException e) {
-                        e.printStackTrace();
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    if (success == 1) {
+                        // The server builds and signs the join address, so that its secret stays there
+                        server_url = (String) response.body().getResult().get("join_url");
+                        Intent intent = new Intent(context, ActivityBBBStream.class);
+                        intent.putExtra("serverUrl", server_url);
+                        intent.putExtra("type", "bbb");
+                        context.startActivity(intent);
+                    } else {
+                        Toast.makeText(ContextUtils.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -732,8 +724,8 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
         return buf.toString();
     }
 
-    public void setCountdownTimerHourAndMinute(long time, TextView tv,TextView tv_time,TextView tv_start_now) {
-        new CountDownTimer(time, 1000) {
+    public CountDownTimer setCountdownTimerHourAndMinute(long time, TextView tv,TextView tv_time,TextView tv_start_now) {
+        return new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished < 15 * 60000) {
                     tv_time.setVisibility(View.GONE);
@@ -758,8 +750,8 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
         }.start();
     }
 
-    public void setCountdownTimerMinuteAndSeconds(long time, TextView tv) {
-        new CountDownTimer(time, 1000) {
+    public CountDownTimer setCountdownTimerMinuteAndSeconds(long time, TextView tv) {
+        return new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
 
                 String hms = String.format(Locale.getDefault(), "%02d:%02d",

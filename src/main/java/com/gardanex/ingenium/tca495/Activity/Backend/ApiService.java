@@ -29,6 +29,7 @@ public interface ApiService {
     @POST("startBetaStream")
     Call<SignUpAfterOtpResponse> startBetaStream(@Field("stream_id") String stream_id,
                                                  @Field("client_user_id") String client_user_id,
+                                                 @Field("name") String name,
                                                  @Field("client_client_id") String client_client_id);
 
     @FormUrlEncoded

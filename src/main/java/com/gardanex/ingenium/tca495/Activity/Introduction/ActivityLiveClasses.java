@@ -16,6 +16,8 @@ import java.util.Map;
 
 public class ActivityLiveClasses extends BaseActivity {
 
+    private RecyclerView recyclerView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,9 +28,16 @@ public class ActivityLiveClasses extends BaseActivity {
         ArrayList<Map> liveClasses = json == null ? new ArrayList<>()
                 : new Gson().fromJson(json, new TypeToken<ArrayList<Map>>() {}.getType());
 
-        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new AdapterLiveClassesNew(this, liveClasses));
         setContentView(recyclerView);
+    }
+
+    // Letting go of the adapter recycles its rows, which stops their timers
+    @Override
+    protected void onDestroy() {
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 }
