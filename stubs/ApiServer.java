@@ -30,7 +30,7 @@ public class ApiServer {
     static final SecureRandom RANDOM = new SecureRandom();
 
     static final Set<Long> deleted = new HashSet<>();
-    static final Map<String, String[]> bbbMeetings = new HashMap<>(); // meeting id -> moderator, attendee password
+    static final Map<String, String> bbbMeetings = new HashMap<>();   // meeting id -> moderator password
     static final Map<Long, String> meetings = new HashMap<>();        // stream -> Zoom or Meet meeting
     static final Map<String, String> attendance = new HashMap<>();    // user and stream -> type
 
@@ -69,12 +69,11 @@ public class ApiServer {
                 break;
             case "startBetaStream":
                 String meetingId = "stream-" + stream + "-" + token(4);
-                String[] passwords = {token(8), token(8)};
-                bbbMeetings.put(meetingId, passwords);
+                String moderatorPassword = token(8);
+                bbbMeetings.put(meetingId, moderatorPassword);
                 String query = "fullName=" + URLEncoder.encode(form.get("name"), StandardCharsets.UTF_8).replace("+", "%20")
                         + "&meetingID=" + meetingId + "&userID=" + URLEncoder.encode(form.get("client_user_id"), StandardCharsets.UTF_8)
-                        + "&password=" + passwords[0] + "&allowStartStopRecording=true&redirect=true";
-                result.put("meeting_id", meetingId);
+                        + "&password=" + moderatorPassword + "&allowStartStopRecording=true&redirect=true";
                 result.put("join_url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/bigbluebutton/api/join?"
                         + query + "&checksum=" + sha1("join" + query + BBB_SECRET));
                 break;
@@ -101,11 +100,11 @@ public class ApiServer {
         String query = exchange.getRequestURI().getRawQuery();
         int at = query.lastIndexOf("&checksum=");
         Map<String, String> params = parse(query);
-        String[] passwords = bbbMeetings.get(params.get("meetingID"));
+        String moderatorPassword = bbbMeetings.get(params.get("meetingID"));
         String answer;
         if (at < 0 || !sha1("join" + query.substring(0, at) + BBB_SECRET).equals(query.substring(at + 10))) {
             answer = "refused: wrong checksum";
-        } else if (passwords == null || !passwords[0].equals(params.get("password"))) {
+        } else if (moderatorPassword == null || !moderatorPassword.equals(params.get("password"))) {
             answer = "refused: unknown meeting or wrong password";
         } else {
             answer = params.get("fullName") + " (user " + params.get("userID") + ") joined " + params.get("meetingID") + " as moderator";

@@ -66,6 +66,11 @@ public class LiveClassJobsTest {
         return started(activity);
     }
 
+    // The text of the count-th toast, once it is shown
+    private static String toast(int count) throws InterruptedException {
+        return await(() -> ShadowToast.shownToastCount() == count ? ShadowToast.getTextOfLatestToast() : null);
+    }
+
     @Test
     public void deleteRemovesTheCard() throws Exception {
         ActivityLiveClasses activity = start(Map.of("base_url", server.url("/").toString()),
@@ -179,19 +184,18 @@ public class LiveClassJobsTest {
         assertEquals(activity.getString(R.string.generic_failure_msg), await(ShadowToast::getTextOfLatestToast));
         card(activity, 0).findViewById(R.id.iv_delete).performClick();
         server.enqueue(new MockResponse().setResponseCode(500));
-        assertEquals(activity.getString(R.string.generic_failure_msg),
-                await(() -> ShadowToast.shownToastCount() == 2 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals(activity.getString(R.string.generic_failure_msg), toast(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         card(activity, 0).findViewById(R.id.tv_start_now).performClick();
         answer("not json");
-        assertEquals("API Failure", await(() -> ShadowToast.shownToastCount() == 3 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals("API Failure", toast(3));
         card(activity, 0).findViewById(R.id.tv_start_now).performClick();
         answer("{\"success\":0}");
-        assertEquals("Something went wrong", await(() -> ShadowToast.shownToastCount() == 4 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals("Something went wrong", toast(4));
         card(activity, 0).findViewById(R.id.tv_start_now).performClick();
         server.enqueue(new MockResponse().setResponseCode(500));
-        assertEquals("Something went wrong", await(() -> ShadowToast.shownToastCount() == 5 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals("Something went wrong", toast(5));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         card(activity, 0).findViewById(R.id.iv_delete).performClick();
