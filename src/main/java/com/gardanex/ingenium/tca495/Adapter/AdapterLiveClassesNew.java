@@ -158,7 +158,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
     @Override
     public void onBindViewHolder(final IndexViewHolder holder, final int position) {
-        Map data = ((ArrayList<Map>) video_array).get(position);
+        Map data = video_array.get(position);
 
 
         if(position >= video_array.size() - allowedLivePlatform) {
@@ -182,8 +182,8 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             holder.cv_live_class.setVisibility(View.VISIBLE);
             holder.cv_live_platform.setVisibility(View.GONE);
 
-            holder.tv_teacher_name.setText("by "+(String) data.get("first_name")+" "+
-                    (String) data.get("last_name"));
+            holder.tv_teacher_name.setText("by "+data.get("first_name")+" "+
+                    data.get("last_name"));
             holder.tv_topic.setText((String) data.get("topic"));
 
             Double start_time = Double.parseDouble((String) Objects.requireNonNull(data.get("stream_start_time")));
@@ -200,8 +200,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             if (batch_count == 1) {
                 holder.tv_batches.setText("with " + batch_array.get(0));
             } else if (batch_count >= 2) {
-                String s = String.valueOf(batch_count - 1);
-                holder.tv_batches.setText("with " + batch_array.get(0) + " and " + s + " others.");
+                holder.tv_batches.setText("with " + batch_array.get(0) + " and " + (batch_count - 1) + " others.");
                 holder.tv_batches.setOnClickListener(v -> {});
             }
 
@@ -265,7 +264,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
             String streamType = (String) data.get("stream_type");
 
-            String stream_id = String.valueOf((Double) data.get("stream_id"));
+            String stream_id = String.valueOf(data.get("stream_id"));
             Call<SignUpAfterOtpResponse> call = apiService.deleteLiveStreamLatest(stream_id, streamType);
             call.enqueue(new Callback<SignUpAfterOtpResponse>() {
                 @Override
@@ -361,7 +360,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
             roomName = Long.valueOf(System.currentTimeMillis() / 1000).toString() + client_client_id.replace(".", "") +
                     client_user_id.replace(".", "");
 
-            String stream_id = String.valueOf((Double) data.get("stream_id"));
+            String stream_id = String.valueOf(data.get("stream_id"));
 
             apiService.startAlphaStream(roomName, stream_id, client_user_id, first_name + " " + last_name, contact, client_client_id)
                     .enqueue(new Callback<SignUpAfterOtpResponse>() {
@@ -418,7 +417,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
             progressDialog.setMessage("Starting live stream...");
             progressDialog.show();
-            String stream_id = String.valueOf((Double) data.get("stream_id"));
+            String stream_id = String.valueOf(data.get("stream_id"));
             Call<SignUpAfterOtpResponse> call = apiService.startBetaStream(stream_id, client_user_id, first_name + " " + last_name, client_client_id);
             call.enqueue(new Callback<SignUpAfterOtpResponse>() {
                 @Override
@@ -555,7 +554,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
             progressDialog.setMessage("Starting live stream...");
             progressDialog.show();
-            String stream_id = String.valueOf((Double) data.get("stream_id"));
+            String stream_id = String.valueOf(data.get("stream_id"));
 
             apiService.startZoomStream(stream_id, meetingId, passCode, client_user_id, first_name + " " + last_name, client_client_id).enqueue(new Callback<ZoomMeetingResponse>() {
 
@@ -663,7 +662,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
 
             final String meeting_code = meetingId;
-            String stream_id = String.valueOf((Double) data.get("stream_id"));
+            String stream_id = String.valueOf(data.get("stream_id"));
 
             apiService.startGoogleStream(stream_id, meetingId, client_user_id, first_name + " " + last_name, client_client_id).enqueue(new Callback<MeetResponse>() {
 
