@@ -385,17 +385,17 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                                     intent.putExtra("user_auth",user_auth);
                                     if(user_auth.equalsIgnoreCase("true")) intent.putExtra("token", jwt_token);
                                 }else{
-                                    String jstiSdkURL;
+                                    String jitsiWebUrl;
                                     intent = new Intent(context, ActivityBBBStream.class);
                                     if(user_auth.equalsIgnoreCase("true")){
-                                        jstiSdkURL = server_url+"/"+roomName+"?jwt="+jwt_token;
+                                        jitsiWebUrl = server_url+"/"+roomName+"?jwt="+jwt_token;
                                     }
                                     else{
-                                        jstiSdkURL = server_url+"/"+roomName+"#userInfo.displayName=\""+first_name+" "+last_name+"\"&config.remoteVideoMenu.disableKick=true&config.disableDeepLinking=true&config.prejoinPageEnabled=false";
+                                        jitsiWebUrl = server_url+"/"+roomName+"#userInfo.displayName=\""+first_name+" "+last_name+"\"&config.remoteVideoMenu.disableKick=true&config.disableDeepLinking=true&config.prejoinPageEnabled=false";
 
                                     }
                                     intent.putExtra("type", "jitsi");
-                                    intent.putExtra("serverUrl", jstiSdkURL);
+                                    intent.putExtra("serverUrl", jitsiWebUrl);
                                 }
                                 context.startActivity(intent);
                             } else {
@@ -446,13 +446,13 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                 }
             });
         } else if (streamType.equalsIgnoreCase("zoom")) {
-            openDialog(data);
+            openZoomDialog(data);
         } else if (streamType.equalsIgnoreCase("meet")) {
             openGoogleMeetDialog(data);
         }
     }
 
-    private void openDialog(Map data) {
+    private void openZoomDialog(Map data) {
 
         String meeting_id = (String) data.get("meeting_id");
         String password = (String) data.get("password");
@@ -529,7 +529,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
                     ipPassCode.setError("*required");
                 } else {
                     dialog.dismiss();
-                    saveMeetingDetails(data, pbLoad, etMeetingCode.getText().toString(), etPassCode.getText().toString(), dialog);
+                    saveZoomMeetingDetails(data, pbLoad, etMeetingCode.getText().toString(), etPassCode.getText().toString(), dialog);
                 }
             });
 
@@ -547,7 +547,7 @@ public class AdapterLiveClassesNew extends RecyclerView.Adapter<AdapterLiveClass
 
     }
 
-    private void saveMeetingDetails(Map data, ProgressBar pbLoad, String meetingId, String passCode, Dialog dialog) {
+    private void saveZoomMeetingDetails(Map data, ProgressBar pbLoad, String meetingId, String passCode, Dialog dialog) {
 
         if (Utility.isNetworkConnectedSimple(context)) {
             ApiService apiService = new RetroClient().getApiService(context);
