@@ -98,11 +98,12 @@ public class ApiServer {
     // The join address: checksum = SHA-1 of "join" + the query without its checksum + the secret
     static void join(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        int at = query.lastIndexOf("&checksum=");
+        String checksumKey = "&checksum=";
+        int at = query.lastIndexOf(checksumKey);
         Map<String, String> params = parse(query);
         String moderatorPassword = bbbMeetings.get(params.get("meetingID"));
         String answer;
-        if (at < 0 || !sha1("join" + query.substring(0, at) + BBB_SECRET).equals(query.substring(at + 10))) {
+        if (at < 0 || !sha1("join" + query.substring(0, at) + BBB_SECRET).equals(query.substring(at + checksumKey.length()))) {
             answer = "refused: wrong checksum";
         } else if (moderatorPassword == null || !moderatorPassword.equals(params.get("password"))) {
             answer = "refused: unknown meeting or wrong password";

@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveClassJobsTest {
+public class LiveClassActionsTest {
 
     @Rule
     public MockWebServer server = new MockWebServer();
